@@ -37,20 +37,14 @@ import java.util.concurrent.TimeUnit;
 public class LocationTest {
 	final Application app = RuntimeEnvironment.getApplication();
 
-	DatabaseHelper db() {
-		DatabaseHelper db = new DatabaseHelper(app);
-		db.openDataBase();
-		return db;
-	}
-
 	void sql(String table, String fields, String values) {
-		DatabaseHelper db = db();
+		DatabaseHelper db = UsersTest.db();
 		db.insertRecord(table, fields, values);
 		db.close();
 	}
 
 	List<String> requests() {
-		DatabaseHelper db = db();
+		DatabaseHelper db = UsersTest.db();
 		List<String> rows = db.select("LocationRequest", "PhoneNumber,Sent", "", "RequestID");
 		db.close();
 		return rows;
@@ -99,8 +93,8 @@ public class LocationTest {
 	@Test
 	public void aKnownUsersPinRecordsOneRequestAndStartsTheService() throws Exception {
 		evriRa main = Robolectric.buildActivity(evriRa.class).setup().get();
-		sql("Users", "DisplayName,Email,PhoneNumber,Pin,Enabled", "'Ann',' ','5551000','1234','T'");
-		sql("Users", "DisplayName,Email,PhoneNumber,Pin,Enabled", "'Bob',' ','5552000','4321','F'");
+		UsersTest.addUser("Ann", "5551000", "1234", "T");
+		UsersTest.addUser("Bob", "5552000", "4321", "F");
 		assertNull(text("5551000", "1234"));
 
 		main.findViewById(R.id.cbListen).performClick();
