@@ -137,7 +137,8 @@ public class UserDetail extends ActionBarActivity {
 			//check to make sure this is not an existing user since it could be coming from contact list
 			String strExistingUser = validateNewPhone(strPhone);
 			if(strExistingUser != "-1") {
-				userid = strExistingUser;
+				if(userid.contentEquals("-1"))
+					userid = strExistingUser;
 				Toast.makeText(getBaseContext(),"Existing User Updated..", Toast.LENGTH_SHORT).show();
 			}
 			if(userid.contentEquals("-1")) {
@@ -182,8 +183,8 @@ public class UserDetail extends ActionBarActivity {
 	private void newUserSetup() {
 		SecureRandom random = new SecureRandom();
         int n = random.nextInt(9999);
-        if (n < 1000)
-        	n = 1000;
+        while (n < 1000)
+        	n = random.nextInt(9999);
         EditText txtUserPin = (EditText) findViewById(R.id.edtUserPin);
         txtUserPin.setText(Integer.toString(n));
         

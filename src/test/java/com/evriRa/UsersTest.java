@@ -169,7 +169,15 @@ public class UsersTest {
 		ShadowLooper.idleMainLooper();
 		Toolbar bar = (Toolbar) screen.findViewById(android.support.v7.appcompat.R.id.action_bar);
 		assertTrue(bar.getMenu().performIdentifierAction(R.id.mnuAddUser, 0));
-		newUserFrom(shadowOf(screen).getNextStartedActivity());
+		Intent add = shadowOf(screen).getNextStartedActivity();
+		newUserFrom(add);
+
+		// The PIN is drawn afresh for each new user: no single value comes up again and again.
+		int fixed = 0;
+		for (int i = 0; i < 100; i++)
+			if (text(Robolectric.buildActivity(UserDetail.class, add).create().get(), R.id.edtUserPin).equals("1000"))
+				fixed++;
+		assertTrue(fixed <= 1);
 	}
 
 	@Test
@@ -211,6 +219,14 @@ public class UsersTest {
 		assertEquals("Existing User Updated..", ShadowToast.getTextOfLatestToast());
 		assertEquals("Ann B", users().get(0));
 		assertEquals(5, users().size());
+
+		// Editing a user to another user's phone number changes the edited user, not the other.
+		addUser("Bob", "5552000", "2222", "T");
+		detail = detailFor(new Intent(edit).putExtra("UserName", "Ann B").putExtra("UserEmail", "ann@mail.example"));
+		type(detail, R.id.edtPhone, "5552000");
+		detail.findViewById(R.id.btnSave).performClick();
+		assertEquals(Arrays.asList("Ann B", "ann@mail.example", "5552000", "1234", "T",
+				"Bob", "ann@mail.example", "5552000", "2222", "T"), users());
 
 		detail = detailFor(add);
 		detail.findViewById(R.id.btnCancel).performClick();
