@@ -50,13 +50,12 @@ public class SmsReceiver extends BroadcastReceiver {
 		DatabaseHelper myDbHelper =  new DatabaseHelper(getbasecontext);
 		String strTable = "users";
 		String strFields = "count(phoneNumber) as validUser";
+		if(strMsg.length() > 10) 
+		   strMsg = strMsg.substring(0,10);
 		String strWhere = "phoneNumber = '" + strIncomingNum.replaceAll("'", "''") + "'and enabled ='T' and pin = '" + strMsg.toString().replaceAll("'", "''") + "'";
 		String strOrder = "";
 		
 		String validateRequest = "0";
-		
-		if(strMsg.length() > 10) 
-		   strMsg = strMsg.substring(0,10);
 		
 		myDbHelper.openDataBase();
 		List<String> user = myDbHelper.select(strTable,strFields,strWhere,strOrder);

@@ -313,6 +313,7 @@ public class UserDetail extends ActionBarActivity {
 		                	}
 		                } 
 	                } 
+	                cursor.close();
 	                break; 
 			}           
 		} 
@@ -376,7 +377,7 @@ public class UserDetail extends ActionBarActivity {
 					strMessage = strMessage + "\n\nWhen my phone receives a text message with that pin from phone # " + strPhone;
 					strMessage = strMessage + " a text message will be sent back with the phones current location.";
 					sendIntent.putExtra(android.content.Intent.EXTRA_TEXT,strMessage);
-					sendIntent.setType("plain/text");
+					sendIntent.setType("text/plain");
 					try {
 						startActivity(Intent.createChooser(sendIntent,"Send FeedBack Mail"));
 					} catch (Exception e) {

@@ -42,9 +42,9 @@ public class evriRa extends ActionBarActivity {
 	  private String[] mDrawerTitles;
 	  ActionBar actionBar;
 	  /**
-	   * Static handle on the same cbListen box, so the drawer callback can raise it again.
+	   * Handle on the same cbListen box, so the drawer callback can raise it again.
 	   */
-	  static CheckBox chk;
+	  CheckBox chk;
       private static final int MENU_Users = 0;
       private static final int MENU_History = 1;
       private static final int MENU_EVENTMANAGER = 2;
@@ -252,7 +252,7 @@ public class evriRa extends ActionBarActivity {
     	Intent sendIntent = new Intent(Intent.ACTION_SEND);        
     	sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[] {"feedback@mail.example"});
     	sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Droid Beacon Feedback");
-        sendIntent.setType("plain/text");              
+        sendIntent.setType("text/plain");              
         try {
         	// If no app can handle the send, the failure is caught and shown as a toast.
         	startActivity(sendIntent);
