@@ -33,8 +33,7 @@ import java.util.concurrent.TimeUnit;
 public class MainScreenTest {
 
 	static List<String> settings() {
-		DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
-		db.openDataBase();
+		DatabaseHelper db = UsersTest.db();
 		List<String> values = db.select("Settings", "Enabled,GPSMINUTES", "", "");
 		db.close();
 		return values;
@@ -51,11 +50,8 @@ public class MainScreenTest {
 		assertEquals("10", ((TextView) main.findViewById(R.id.EdtMaxMinutes)).getText().toString());
 
 		// A user enabled elsewhere is counted when the screen comes back.
-		DatabaseHelper db = new DatabaseHelper(main);
-		db.openDataBase();
-		db.insertRecord("Users", "DisplayName,Email,PhoneNumber,Pin,Enabled", "'Ann',' ','5551000','1234','T'");
-		db.insertRecord("Users", "DisplayName,Email,PhoneNumber,Pin,Enabled", "'Bob',' ','5552000','4321','F'");
-		db.close();
+		UsersTest.addUser("Ann", "5551000", "1234", "T");
+		UsersTest.addUser("Bob", "5552000", "4321", "F");
 		controller.pause().resume();
 		assertEquals("1", ((TextView) main.findViewById(R.id.edtUsersEnabled)).getText().toString());
 	}
