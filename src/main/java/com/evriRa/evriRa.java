@@ -20,7 +20,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -47,7 +46,7 @@ public class evriRa extends ActionBarActivity {
 	  CheckBox chk;
       private static final int MENU_Users = 0;
       private static final int MENU_History = 1;
-      private static final int MENU_EVENTMANAGER = 2;
+      private static final int MENU_GPSLOCATION = 2;
       private static final int MENU_FEEDBACK = 3;
  
 
@@ -153,12 +152,11 @@ public class evriRa extends ActionBarActivity {
 			}
 			/** Called when a drawer has settled in a completely closed state. */
 			public void onDrawerClosed(View view) {
-				RelativeLayout rl = (RelativeLayout) findViewById(R.id.main_layout);
 				// Once the drawer closes, the checkbox and minutes field are brought back in front
 				// of the drawer layout.
 				chk.bringToFront();
-				TextView mybutton = (TextView)findViewById(R.id.EdtMaxMinutes) ; 
-				mybutton.bringToFront();
+				TextView txtMaxGPSMinute = (TextView)findViewById(R.id.EdtMaxMinutes) ; 
+				txtMaxGPSMinute.bringToFront();
 			}
 
 			/** Called when a drawer has settled in a completely open state. */
@@ -188,10 +186,10 @@ public class evriRa extends ActionBarActivity {
         // Positions follow the order of R.array.drawer_array; reordering that array changes which
         // screen opens.
         switch (position){
-    		case 0: fireUsers(); break;
-    		case 1: fireHistory(); break;
-    		case 2: fireEventManager(); break;
-    		case 3: fireFeedBack(); break;
+    		case MENU_Users: fireUsers(); break;
+    		case MENU_History: fireHistory(); break;
+    		case MENU_GPSLOCATION: fireGPSLocation(); break;
+    		case MENU_FEEDBACK: fireFeedBack(); break;
         }
     }
 
@@ -261,7 +259,7 @@ public class evriRa extends ActionBarActivity {
 		}
     }
     
-    private void fireEventManager(){
+    private void fireGPSLocation(){
         Intent i = new Intent(this, GPSLocation.class);
         startActivity(i);
     }     
