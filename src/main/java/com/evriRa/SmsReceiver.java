@@ -12,11 +12,11 @@ import java.util.List;
 
 public class SmsReceiver extends BroadcastReceiver {
 
-	private static Context getbasecontext = null;
+	private static Context baseContext = null;
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		getbasecontext = context;
+		baseContext = context;
 	    Bundle bundle = intent.getExtras();
 	    String strIncomingNumber = "";
 	    String strIncomingMsg = "";
@@ -32,11 +32,11 @@ public class SmsReceiver extends BroadcastReceiver {
 	        }
 	    	//check database and see if this is a user.
 		    if (isBeaconEnabled().contentEquals("T")) {
-		     	if(validateUserRequest(strIncomingNumber.toString(),strIncomingMsg.toString()).equalsIgnoreCase("1")) {
+		     	if(validateUserRequest(strIncomingNumber,strIncomingMsg).equalsIgnoreCase("1")) {
 					//add to our locations requests
-		    		if(locationRequestPending(strIncomingNumber.toString()).equalsIgnoreCase("1")) {
+		    		if(locationRequestPending(strIncomingNumber).equalsIgnoreCase("1")) {
 		    			//add to locations requests table
-		    			addLocationRequest(strIncomingNumber.toString());
+		    			addLocationRequest(strIncomingNumber);
 		    		}
 					//start background service to process
 					Intent iGPSService = new Intent(context, GPSService.class);
@@ -47,12 +47,12 @@ public class SmsReceiver extends BroadcastReceiver {
 	}
 	
 	public String validateUserRequest(String strIncomingNum, String strMsg) {
-		DatabaseHelper myDbHelper =  new DatabaseHelper(getbasecontext);
+		DatabaseHelper myDbHelper =  new DatabaseHelper(baseContext);
 		String strTable = "users";
 		String strFields = "count(phoneNumber) as validUser";
 		if(strMsg.length() > 10) 
 		   strMsg = strMsg.substring(0,10);
-		String strWhere = "phoneNumber = '" + strIncomingNum.replaceAll("'", "''") + "'and enabled ='T' and pin = '" + strMsg.toString().replaceAll("'", "''") + "'";
+		String strWhere = "phoneNumber = '" + strIncomingNum.replaceAll("'", "''") + "'and enabled ='T' and pin = '" + strMsg.replaceAll("'", "''") + "'";
 		String strOrder = "";
 		
 		String validateRequest = "0";
@@ -72,7 +72,7 @@ public class SmsReceiver extends BroadcastReceiver {
 	
 	public String locationRequestPending(String strIncomingNum) {
 		
-		DatabaseHelper myDbHelper =  new DatabaseHelper(getbasecontext);
+		DatabaseHelper myDbHelper =  new DatabaseHelper(baseContext);
 		String strTable = "locationrequest";
 		String strFields = "count(PhoneNumber) as pending";
 		String strWhere = "phoneNumber = '" + strIncomingNum.replaceAll("'", "''") + "'and sent ='F'" ;
@@ -82,31 +82,31 @@ public class SmsReceiver extends BroadcastReceiver {
 
 		myDbHelper.openDataBase();
 		List<String> pending = myDbHelper.select(strTable,strFields,strWhere,strOrder);
-		String pedingRequest = pending.toString();
-		pedingRequest = pedingRequest.substring(1,pedingRequest.length()-1);
+		String pendingRequest = pending.toString();
+		pendingRequest = pendingRequest.substring(1,pendingRequest.length()-1);
 		
 		myDbHelper.close();
-		if (Integer.parseInt(pedingRequest) == 0)
+		if (Integer.parseInt(pendingRequest) == 0)
 			validateRequest = "1";
 
 		return validateRequest;
 	}
 	
 	private void addLocationRequest(String strIncomingNum) {
-		DatabaseHelper myDbHelper =  new DatabaseHelper(getbasecontext);
+		DatabaseHelper myDbHelper =  new DatabaseHelper(baseContext);
 		
 		myDbHelper.openDataBase();
 
 		SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd-yyyy h:mm a");
 		Date date = new Date();
 		
-		myDbHelper.insertRecord("LocationRequest", "PhoneNumber,Sent,RequestDateTime", "'" + strIncomingNum.replaceAll("'", "''") + "','F','" + dateFormat.format(date).toString() + "'");
+		myDbHelper.insertRecord("LocationRequest", "PhoneNumber,Sent,RequestDateTime", "'" + strIncomingNum.replaceAll("'", "''") + "','F','" + dateFormat.format(date) + "'");
 
 		myDbHelper.close();
 	}
 	
 	private String isBeaconEnabled() {
-		DatabaseHelper myDbHelper =  new DatabaseHelper(getbasecontext);
+		DatabaseHelper myDbHelper =  new DatabaseHelper(baseContext);
 		String enabled = "F";
 		
 		try {
@@ -118,8 +118,8 @@ public class SmsReceiver extends BroadcastReceiver {
 		String strFields = "Enabled";
 		String strWhere = "1=1";
 		String strOrder = "";
-		List<String>  enabledX = myDbHelper.select(strTable,strFields,strWhere,strOrder);
-		String droidEnabled = enabledX.toString();
+		List<String>  enabledList = myDbHelper.select(strTable,strFields,strWhere,strOrder);
+		String droidEnabled = enabledList.toString();
 		enabled = droidEnabled.substring(1,droidEnabled.length()-1);
 		myDbHelper.close();
 		

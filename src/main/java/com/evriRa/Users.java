@@ -7,15 +7,15 @@ package com.evriRa;
 public class Users {
 	private String mName;
 	private String mEnabled;
-	private String mgetUserid;
+	private String mUserid;
 	private String mPin;
 	private String mEmail;
 	private String mPhone;
 	public String getUserid() {
-		return mgetUserid;
+		return mUserid;
 	}
 	public void setUserid(String strUserid) {
-		this.mgetUserid = strUserid;
+		this.mUserid = strUserid;
 	}
 	public String getEnabled() {
 		return mEnabled;
