@@ -13,7 +13,6 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ixrinor.evriRa.R;
 
@@ -42,13 +41,12 @@ public class UserList extends ActionBarActivity {
       mListView = (ListView) findViewById(android.R.id.list);
       mListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
-          // arg2 indexes m_users directly, which holds because the adapter is built from that same
-          // list in loadList.
-          public void onItemClick(AdapterView arg0, View v, int arg2,
-                  long arg3) {
-          	Users user= m_users.get(arg2);
+          // position indexes m_users directly, which holds because the adapter is built from that
+          // same list in loadList.
+          public void onItemClick(AdapterView parent, View v, int position,
+                  long id) {
+          	Users user= m_users.get(position);
           	
-              TextView label = (TextView) v.findViewById(R.id.listtext1);
               ImageView labelImg = (ImageView) v.findViewById(R.id.imgBack);
               labelImg.setVisibility(View.VISIBLE);
               
@@ -56,12 +54,12 @@ public class UserList extends ActionBarActivity {
               
               // These extra keys must match the ones fireAddUser and the Edit User path send to
               // UserDetail.
-              i.putExtra("UserName", user.getName().toString());
-              i.putExtra("UserPhone", user.getPhone().toString());
-              i.putExtra("UserPin", user.getPin().toString());
-              i.putExtra("UserEnabled", user.getEnabled().toString());
-              i.putExtra("UserEmail", user.getEmail().toString());
-              i.putExtra("UserID", user.getUserid().toString());
+              i.putExtra("UserName", user.getName());
+              i.putExtra("UserPhone", user.getPhone());
+              i.putExtra("UserPin", user.getPin());
+              i.putExtra("UserEnabled", user.getEnabled());
+              i.putExtra("UserEmail", user.getEmail());
+              i.putExtra("UserID", user.getUserid());
               startActivity(i);
           }
       });
@@ -113,15 +111,15 @@ public class UserList extends ActionBarActivity {
     	String strEnableDisable;
     	
     	// Only "T" counts as enabled; any other value offers "Enable User".
-    	if (user.getEnabled().toString().contentEquals("T")) 
+    	if (user.getEnabled().contentEquals("T")) 
     		strEnableDisable = "Disable User";
     	else
     		strEnableDisable = "Enable User";
     	
-    	menu.setHeaderTitle(user.getName().toString());
-    	menu.add(0, 1, 0, "Edit User");
-    	menu.add(0, 1, 1, strEnableDisable);
-    	menu.add(0, 1, 2, "Delete User");
+    	menu.setHeaderTitle(user.getName());
+    	menu.add(0, CONTEXT_CLICK, 0, "Edit User");
+    	menu.add(0, CONTEXT_CLICK, 1, strEnableDisable);
+    	menu.add(0, CONTEXT_CLICK, 2, "Delete User");
 
     	super.onCreateContextMenu(menu, v, menuInfo);
     }
@@ -133,24 +131,24 @@ public class UserList extends ActionBarActivity {
          {
               case CONTEXT_CLICK : {
 
-             AdapterView.AdapterContextMenuInfo info1 = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
+             AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
 
  			// The helper is opened before the action is known, so it is opened even for Edit User,
  			// which does not touch the database.
  			DatabaseHelper myDbHelper = new DatabaseHelper(this);
 			myDbHelper.openDataBase();
-		   	int i = info1.position;
+		   	int i = info.position;
 	    	Users user= m_users.get(i);
-	    	String strUserID = user.getUserid().toString();
+	    	String strUserID = user.getUserid();
 	    	
              if (item.toString().contentEquals("Edit User")) {
                  Intent j = new Intent(this, UserDetail.class);
-                 j.putExtra("UserName", user.getName().toString());
-                 j.putExtra("UserPhone", user.getPhone().toString());
-                 j.putExtra("UserPin", user.getPin().toString());
-                 j.putExtra("UserEnabled", user.getEnabled().toString());
-                 j.putExtra("UserID", user.getUserid().toString());
-                 j.putExtra("UserEmail", user.getEmail().toString());
+                 j.putExtra("UserName", user.getName());
+                 j.putExtra("UserPhone", user.getPhone());
+                 j.putExtra("UserPin", user.getPin());
+                 j.putExtra("UserEnabled", user.getEnabled());
+                 j.putExtra("UserID", user.getUserid());
+                 j.putExtra("UserEmail", user.getEmail());
 
                  startActivity(j);
              }
@@ -194,10 +192,10 @@ public class UserList extends ActionBarActivity {
 		    // The menu item is matched by title, ignoring case. Any other item returns false and
 		    // is left unhandled, since super is not called.
 		    if (item.getTitle().toString().equalsIgnoreCase("Add User"))
-		    	iChoice =0;
+		    	iChoice =MENU_AddUser;
 
 	    	switch(iChoice){
-	    		case 0: 
+	    		case MENU_AddUser: 
 	    			 fireAddUser();
 	    			 bDone=true;
 	    			 break;
@@ -269,12 +267,12 @@ public class UserList extends ActionBarActivity {
 	      // each user occupies six consecutive fields; setting i to -2 ends the loop after i++
 	      for (int i = 0; i!=-1; i++) {
 	      		Users users = new Users();
-	      		users.setEnabled(USERLIST[i].toString());	           
-	      		users.setPhone(USERLIST[i+1].toString());
-	      		users.setName(USERLIST[i+2].toString());
-	      		users.setPin(USERLIST[i+3].toString());
-	      		users.setUserid(USERLIST[i+4].toString());
-	      		users.setEmail(USERLIST[i+5].toString());
+	      		users.setEnabled(USERLIST[i]);	           
+	      		users.setPhone(USERLIST[i+1]);
+	      		users.setName(USERLIST[i+2]);
+	      		users.setPin(USERLIST[i+3]);
+	      		users.setUserid(USERLIST[i+4]);
+	      		users.setEmail(USERLIST[i+5]);
 	   
 	      		m_users.add(users);
 	          i+=5;
