@@ -152,7 +152,7 @@ public class UserDetail extends ActionBarActivity {
 			}else {
 				myDbHelper.UpdateRecord(strTable, "DisplayName = '" + strDisplayName + "'," + "Email = '" + strEmail + "'," + 
 												  "PhoneNumber = '" + strPhone + "', " + "Pin='" + strPin + "', Enabled ='" + strEnabled + "'", 
-												  "Where UserID = '" + userid.toString() + "'");
+												  "Where UserID = '" + userid + "'");
 			}
 			myDbHelper.close();
 			finish();
@@ -160,24 +160,24 @@ public class UserDetail extends ActionBarActivity {
 	}
 	
 	private boolean validateFields() {
-		boolean ll_isvalid = true;
+		boolean isValid = true;
 		EditText txtUserName = (EditText) findViewById(R.id.edtUserName);
 		EditText txtPhone = (EditText) findViewById(R.id.edtPhone);
 		EditText txtPin = (EditText) findViewById(R.id.edtUserPin);
 
 		if (txtUserName.getText().toString().trim().contentEquals("")) {
 			Toast.makeText(getBaseContext(),"User Name Required..", Toast.LENGTH_SHORT).show();
-			ll_isvalid = false;
+			isValid = false;
 		}
 		else if (txtPhone.getText().toString().trim().contentEquals("")) {
 			Toast.makeText(getBaseContext(),"Phone Number Required..", Toast.LENGTH_SHORT).show();
-			ll_isvalid = false;
+			isValid = false;
 		}
 		else if (txtPin.getText().toString().trim().contentEquals("")) {
 			Toast.makeText(getBaseContext(),"User PIN Required..", Toast.LENGTH_SHORT).show();
-			ll_isvalid = false;
+			isValid = false;
 		}
-		return ll_isvalid;
+		return isValid;
 	}
 	
 	private void newUserSetup() {
@@ -234,10 +234,10 @@ public class UserDetail extends ActionBarActivity {
                 			ArrayList<String> phonesDetail = new ArrayList<String>();
                 			final ArrayList<String> phones = new ArrayList<String>();
                 			while (curPhones.moveToNext()) {
-                				String iPhoneLabel = curPhones.getString(curPhones.getColumnIndex(Phone.TYPE));
+                				String phoneType = curPhones.getString(curPhones.getColumnIndex(Phone.TYPE));
                 				
                 				String strPhoneLabel = ContactsContract.CommonDataKinds.Phone.getTypeLabel(this.getResources(),
-                						Integer.parseInt(iPhoneLabel),this.getString(R.string.undefinedTypeLabel)).toString();
+                						Integer.parseInt(phoneType),this.getString(R.string.undefinedTypeLabel)).toString();
                 				
                 				String strPhone = curPhones.getString(curPhones.getColumnIndex(Phone.NUMBER));
                     
@@ -254,7 +254,7 @@ public class UserDetail extends ActionBarActivity {
                 				builder.setItems(cs, new DialogInterface.OnClickListener() {
                 					public void onClick(DialogInterface dialog, int item) {
                 						EditText txtUserNumber = (EditText) findViewById(R.id.edtPhone);
-                						txtUserNumber.setText(getOnlyNumerics(phones.get(item).toString()));
+                						txtUserNumber.setText(getOnlyNumerics(phones.get(item)));
                 						dialog.dismiss();
                 					}
                 				}); 
@@ -262,7 +262,7 @@ public class UserDetail extends ActionBarActivity {
                 				alert.show();
                 			}else{
                 				EditText txtUserNumber = (EditText) findViewById(R.id.edtPhone);
-                				txtUserNumber.setText(getOnlyNumerics(phones.get(0).toString()));
+                				txtUserNumber.setText(getOnlyNumerics(phones.get(0)));
                 			}
                 		} 
               
@@ -300,7 +300,7 @@ public class UserDetail extends ActionBarActivity {
 		        			builder.setItems(cs, new DialogInterface.OnClickListener() {
 		        				public void onClick(DialogInterface dialog, int item) {
 		        					EditText txtEmail = (EditText) findViewById(R.id.edtEmail);
-		                			txtEmail.setText(email.get(item).toString());
+		                			txtEmail.setText(email.get(item));
 		                			dialog.dismiss();
 		                		}
 		        			}); 
@@ -309,7 +309,7 @@ public class UserDetail extends ActionBarActivity {
 		                } else {
 		                	if (!email.isEmpty()) {
 		                		EditText txtEmail = (EditText) findViewById(R.id.edtEmail);
-		                		txtEmail.setText(email.get(0).toString());
+		                		txtEmail.setText(email.get(0));
 		                	}
 		                } 
 	                } 
