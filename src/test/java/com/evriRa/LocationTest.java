@@ -32,7 +32,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 11-14: the texted PIN, the location texted back, the history and the current location. */
+/** The texted PIN, the location texted back, the history and the current location. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
 	final Application app = RuntimeEnvironment.getApplication();

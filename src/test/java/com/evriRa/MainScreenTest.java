@@ -28,7 +28,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 1-4: the main screen, the beacon box, the GPS minute limit and the navigation drawer. */
+/** The main screen, the beacon box, the GPS minute limit and the navigation drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 5-10: the user list, its menus, and the user detail screen. */
+/** The user list, its menus, and the user detail screen. */
 @RunWith(RobolectricTestRunner.class)
 public class UsersTest {
 
